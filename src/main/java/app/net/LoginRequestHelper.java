@@ -69,5 +69,8 @@ public class LoginRequestHelper {
      * Interface for listening to requests results
      */
     public interface LoginListener {
+        void handleLoginResponse(Object response);
+
+        void handleLoginError(Object errorData);
     }
 }

@@ -1,5 +1,8 @@
 package app.net;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import app.config.ApiConfig;
 import app.config.DebugFlags;
 
@@ -62,7 +65,7 @@ public class ServiceFactory {
 
     static {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.d();
+        gsonBuilder.setLenient();
         gsonBuilder.registerTypeAdapter(int.class, intAdapter);
         gsonBuilder.registerTypeAdapter(Integer.class, intAdapter);
 
@@ -71,6 +74,8 @@ public class ServiceFactory {
         retrofitBuilder = new Retrofit.Builder();
         retrofitBuilder.baseUrl(ApiConfig.getInstance().baseUrl);
         retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
+        // Callbacks run on the main thread, where the screens they update live
+        retrofitBuilder.callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command));
         retrofit = retrofitBuilder.build();
 
         loggingInterceptor = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC);

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
-import c.d.a;
+import androidx.collection.ArrayMap;
 
 import java.lang.reflect.Method;
 
@@ -25,10 +25,10 @@ public class ParcelImpl extends VersionedParcel {
     public final String prefix;
 
     public ParcelImpl(Parcel parcel) {
-        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new a<String, Method>(), new a<String, Method>(), new a<String, Class>());
+        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new ArrayMap<String, Method>(), new ArrayMap<String, Method>(), new ArrayMap<String, Class>());
     }
 
-    public ParcelImpl(Parcel parcel, int offset, int end, String prefix, a<String, Method> readCache, a<String, Method> writeCache, a<String, Class> parcelizerCache) {
+    public ParcelImpl(Parcel parcel, int offset, int end, String prefix, ArrayMap<String, Method> readCache, ArrayMap<String, Method> writeCache, ArrayMap<String, Class> parcelizerCache) {
         super(readCache, writeCache, parcelizerCache);
         this.fieldPositions = new SparseIntArray();
         // -1 means no field is open, so closeField does nothing until writeField has run.

@@ -8,17 +8,17 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 
-import c.b.b.c_2;
+import app.common.core.ui.base.BaseActivity;
 
 import com.melvadex.mijngbs.login.ui.LoginActivity;
 
-import shared.app.core.logging.AppLogger;
+import app.common.core.util.AppLogger;
 
 /**
  * The "Aype" extra picks the screen. It must always be set, because a missing value throws on
  * equals.
  */
-public class AlertNew extends c_2 {
+public class AlertNew extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
-import c.b.b.c_2;
+import app.common.core.ui.base.BaseActivity;
 
 import com.melvadex.mijngbs.R;
 
@@ -22,7 +22,7 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SplashActivity extends c_2 {
+public class SplashActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -47,7 +47,7 @@ public class SplashActivity extends c_2 {
         Log.d("SplashActivity", "checkVersion: Checking app version");
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url("https://app-status.vendor.example/?os=android")
+                .url(ApiConfig.getInstance().statusUrl)
                 .build();
         // These callbacks run off the main thread. They only start activities and finish.
         client.newCall(request).enqueue(new Callback() {

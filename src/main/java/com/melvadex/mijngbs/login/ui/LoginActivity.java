@@ -19,7 +19,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.b.b.c_2;
+import androidx.core.content.ContextCompat;
+
+import app.common.core.ui.base.BaseActivity;
 
 import com.melvadex.mijngbs.R;
 import com.melvadex.mijngbs.login.models.LoginRequest;
@@ -35,13 +37,15 @@ import com.poovam.pinedittextfield.SquarePinField;
 import app.net.ApiService;
 import app.net.LoginRequestHelper;
 import app.net.ServiceFactory;
-import app.main.shared.util.AppLogger;
-import app.main.shared.util.NotificationBuilder;
-import app.main.shared.util.ProgressHelper;
+import app.common.core.util.AppLogger;
+import app.common.core.util.NotificationBuilder;
+import app.common.core.util.ProgressHelper;
 import app.main.shared.util.SessionPrefs;
 import app.main.shared.util.ToastUtil;
 
-public class LoginActivity extends c_2 implements LoginRequestHelper.LoginListener, PinField.OnTextCompleteListener, TextWatcher {
+import retrofit2.Call;
+
+public class LoginActivity extends BaseActivity implements LoginRequestHelper.LoginListener, PinField.OnTextCompleteListener, TextWatcher {
 
     public static final String TAG = LoginActivity.class.getSimpleName();
     public SquarePinField pinField;
@@ -161,17 +165,17 @@ public class LoginActivity extends c_2 implements LoginRequestHelper.LoginListen
             loginRequest.setPassword(pinField.getText().toString());
         }
 
-        ProgressHelper.showProgress(this);
+        ProgressHelper.show(this);
 
         ApiService apiInterface = ServiceFactory.createService(ApiService.class);
-        i.d_2<LoginResponse> call = apiInterface.signIn(loginRequest);
+        Call<LoginResponse> call = apiInterface.signIn(loginRequest);
         LoginRequestHelper.enqueueLogin(call, this);
     }
 
     @Override
     public void handleLoginResponse(Object response) {
         AppLogger.log("response", "" + response);
-        ProgressHelper.hideProgress(this);
+        ProgressHelper.hide(this);
         LoginResponse loginResponse = (LoginResponse) response;
         if (loginResponse.getIsSuccess()) {
 
@@ -257,12 +261,13 @@ public class LoginActivity extends c_2 implements LoginRequestHelper.LoginListen
      * Returns true only when both permissions are granted.
      */
     public final boolean hasCameraAndStoragePermission() {
-        return c.f.c.a.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
-               && c.f.c.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+               && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
     public void handleLoginError(Object errorData) {
+        ProgressHelper.hide(this);
         //resetting circles
         updatePinCircles("");
 
@@ -459,7 +464,7 @@ public class LoginActivity extends c_2 implements LoginRequestHelper.LoginListen
     }
 
     public final void saveToken(String token) {
-        NotificationBuilder.store(token);
+        NotificationBuilder.setToken(token);
     }
 
     @Override
