@@ -86,10 +86,10 @@ public class AlertNew extends BaseActivity {
 
             AppLogger.log("kappversion", appVersionInfo);
             AppLogger.log("serverV", newVersion);
-            // Example: server 1.5 against app 1.2 gives about 0.3, which forces the update. Server
-            // 1.3 against 1.2 gives about 0.1, which makes it optional. A 0.2 gap can fall just
-            // short in doubles: 1.4 - 1.2 is 0.19999999999999996, which takes the optional path.
-            double difference = serverVersion - appversion;
+            // Example: server 1.5 against app 1.2 gives 0.3, which forces the update. Server
+            // 1.3 against 1.2 gives 0.1, which makes it optional. Rounding keeps a 0.2 gap at 0.2,
+            // where doubles alone give 1.4 - 1.2 = 0.19999999999999996.
+            double difference = Math.round((serverVersion - appversion) * 1000) / 1000.0;
             if (serverVersion > appversion) {
                 if (difference >= 0.2) {
                     showUpdateDialog();
