@@ -50,12 +50,21 @@ public class AppHost {
     public Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        String screen = null;
         while (intent != null) {
             current = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-            print("screen " + current.getClass().getSimpleName() + texts(current.getWindow().getDecorView()));
+            print(screen = screen());
             intent = nextActivity();
         }
+        // the screen as it waits for the user, when its texts have changed since it opened
+        if (!screen().equals(screen)) {
+            print(screen());
+        }
         return current;
+    }
+
+    private String screen() {
+        return "screen " + current.getClass().getSimpleName() + texts(current.getWindow().getDecorView());
     }
 
     private Intent nextActivity() throws InterruptedException {
