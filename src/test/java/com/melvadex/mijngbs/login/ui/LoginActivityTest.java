@@ -12,7 +12,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.View;
 
 import app.common.core.util.ProgressHelper;
 import app.config.ApiConfig;
