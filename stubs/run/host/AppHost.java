@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AppHost {
 
     /** How long, in real time, a screen stays quiet before it counts as waiting for the user */
-    public static final long QUIET_MILLIS = 2000;
+    public static final long QUIET_MILLIS = 3000;
 
     public final List<String> printed = new ArrayList<>();
     public Activity current;
