@@ -26,6 +26,13 @@ public class TestPortal {
         return portal;
     }
 
+    /** The portal, also as the API base URL that the splash sets from the status answer */
+    public static StubPortal startAsApi() throws Exception {
+        StubPortal portal = start();
+        ApiConfig.getInstance().baseUrl = portal.server.url("/").toString();
+        return portal;
+    }
+
     public static void change(StubPortal portal, String... replacements) throws Exception {
         String data = new String(Files.readAllBytes(new File("stubs/portal.json").toPath()), StandardCharsets.UTF_8);
         for (int i = 0; i < replacements.length; i += 2) {

@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
-import app.config.ApiConfig;
-
 import com.google.gson.JsonObject;
 import com.melvadex.mijngbs.login.ui.LoginActivity;
 import com.melvadex.mijngbs.permission.PermissionActivity;
@@ -39,8 +37,7 @@ public class MyFirebaseMessagingServiceTest {
 
     @BeforeClass
     public static void startPortal() throws Exception {
-        portal = TestPortal.start();
-        ApiConfig.getInstance().baseUrl = portal.server.url("/").toString();
+        portal = TestPortal.startAsApi();
     }
 
     private static NotificationManager notificationManager() {

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 
 import app.common.core.util.ProgressHelper;
-import app.config.ApiConfig;
 import app.net.ApiService;
 import app.net.LoginRequestHelper;
 import app.net.ServiceFactory;
@@ -46,9 +45,7 @@ public class LoginActivityTest {
 
     @BeforeClass
     public static void startPortal() throws Exception {
-        portal = TestPortal.start();
-        // as the splash sets it from the status answer
-        ApiConfig.getInstance().baseUrl = portal.server.url("/").toString();
+        portal = TestPortal.startAsApi();
     }
 
     private LoginActivity open() {
