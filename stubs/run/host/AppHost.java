@@ -2,7 +2,8 @@
  * Stand-in for the Android device: under Robolectric it does the host's part only. It launches the
  * manifest's launcher activity, starts each activity that the app starts, prints each screen it reaches
  * (the activity and its texts, a dialog's title, message and buttons, a toast) and stops at the first
- * screen that waits for the user. Given a username and PIN, it types them on the login screen once.
+ * screen that waits for the user. Given a username and PIN, it types them on the login screen once;
+ * given a view's id name, it clicks that view once it is on a screen.
  */
 package host;
 
@@ -39,11 +40,16 @@ public class AppHost {
     public final List<String> printed = new ArrayList<>();
     public Activity current;
     private int dialogsSeen, toastsSeen;
-    private String username, pin;
+    private String username, pin, click;
 
     public AppHost typing(String username, String pin) {
         this.username = username;
         this.pin = pin;
+        return this;
+    }
+
+    public AppHost clicking(String idName) {
+        this.click = idName;
         return this;
     }
 
@@ -83,6 +89,13 @@ public class AppHost {
                 ((EditText) current.findViewById(R.id.et_login_username)).setText(username);
                 ((EditText) current.findViewById(R.id.square_field)).setText(pin);
                 username = null;
+                quietSince = System.currentTimeMillis();
+            }
+            View view = click == null ? null : current.findViewById(current.getResources().getIdentifier(click, "id", current.getPackageName()));
+            if (view != null) {
+                print("clicks " + click);
+                view.performClick();
+                click = null;
                 quietSince = System.currentTimeMillis();
             }
             Thread.sleep(50);

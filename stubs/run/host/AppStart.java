@@ -1,7 +1,8 @@
 /*
  * The app's start here: the stub portal server on 127.0.0.1, ApiConfig's status setting pointed at it,
  * and the app launched on the stand-in device (AppHost). Run through Maven (see README):
- * -Dportal.data=FILE picks the stub's data file, -Dlogin=USERNAME:PIN types them on the login screen.
+ * -Dportal.data=FILE picks the stub's data file, -Dlogin=USERNAME:PIN types them on the login screen,
+ * -Dclick=ID clicks the view of that id name (such as not_now_btn) once it is on a screen.
  */
 package host;
 
@@ -25,7 +26,7 @@ public class AppStart {
         if (login != null) {
             host.typing(login.split(":")[0], login.split(":", 2)[1]);
         }
-        host.launch();
+        host.clicking(System.getProperty("click")).launch();
         portal.server.shutdown();
     }
 }

@@ -8,26 +8,28 @@ import android.app.AlertDialog;
 
 import com.google.gson.JsonObject;
 import com.melvadex.mijngbs.home.AlertNew;
-import com.melvadex.mijngbs.permission.PermissionActivity;
+import com.melvadex.mijngbs.webapp.ui.WebAppActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @Test
-    public void startLogsInAndRegistersThePushToken() throws Exception {
+    public void startLogsInToTheWebAppAndRegistersThePushToken() throws Exception {
         StubPortal portal = TestPortal.start();
-        AppHost host = new AppHost().typing("demo", "12345");
+        AppHost host = new AppHost().typing("demo", "12345").clicking("not_now_btn");
         host.launch();
 
         assertTrue(host.printed.toString(), host.printed.get(2).startsWith("screen LoginActivity"));
-        assertEquals(PermissionActivity.class, host.current.getClass());
-        assertEquals(portal.server.url("/app/").toString(), host.current.getIntent().getStringExtra("web_url"));
-        assertEquals("demo", portal.loginTokens.get(host.current.getIntent().getStringExtra("token")));
+        assertTrue(host.printed.toString(), host.printed.get(5).startsWith("screen PermissionActivity"));
+        ShadowWebView page = shadowOf(((WebAppActivity) host.current).webView);
+        assertEquals(portal.server.url("/app/").toString(), page.getLastLoadedUrl());
+        assertEquals("demo", portal.loginTokens.get(page.getLastAdditionalHttpHeaders().get("WebToken")));
         JsonObject pushToken = portal.pushTokens.get("demo");
         assertTrue(pushToken.get("fcm_token").getAsString().length() > 0);
         assertTrue(pushToken.getAsJsonObject("device_info").get("device_os").getAsString().startsWith("Android"));
