@@ -63,8 +63,9 @@ public class AppHost {
             intent = nextActivity();
         }
         // the screen as it waits for the user, when its texts have changed since it opened
-        if (!screen().equals(screen)) {
-            print(screen());
+        String waiting = screen();
+        if (!waiting.equals(screen)) {
+            print(waiting);
         }
         return current;
     }
@@ -106,16 +107,13 @@ public class AppHost {
     private void printDialogsAndToasts() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (; dialogsSeen < dialogs.size(); dialogsSeen++) {
-            Dialog dialog = dialogs.get(dialogsSeen);
-            StringBuilder line = new StringBuilder("dialog" + texts(dialog.getWindow().getDecorView()));
-            if (dialog instanceof AlertDialog) {
-                line = new StringBuilder("dialog \"" + shadowOf((AlertDialog) dialog).getTitle() + "\": "
-                        + shadowOf((AlertDialog) dialog).getMessage());
-                for (int button : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
-                    View view = ((AlertDialog) dialog).getButton(button);
-                    if (view != null && view.getVisibility() == View.VISIBLE) {
-                        line.append(" [").append(((TextView) view).getText()).append("]");
-                    }
+            // the app shows only AlertDialogs; its ProgressDialog is one too
+            AlertDialog dialog = (AlertDialog) dialogs.get(dialogsSeen);
+            StringBuilder line = new StringBuilder("dialog \"" + shadowOf(dialog).getTitle() + "\": " + shadowOf(dialog).getMessage());
+            for (int button : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
+                View view = dialog.getButton(button);
+                if (view != null && view.getVisibility() == View.VISIBLE) {
+                    line.append(" [").append(((TextView) view).getText()).append("]");
                 }
             }
             print(line.toString());
