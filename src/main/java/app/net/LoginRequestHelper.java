@@ -1,5 +1,6 @@
 package app.net;
 
+import com.google.gson.JsonParseException;
 import com.melvadex.mijngbs.login.models.LoginResponse;
 import com.melvadex.mijngbs.login.ui.LoginActivity;
 
@@ -51,16 +52,19 @@ public class LoginRequestHelper {
                     try {
                         apiError = converter.convert(response.errorBody());
                         ((LoginActivity) getListener()).handleLoginError(apiError);
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        ((LoginActivity) getListener()).handleLoginError(e.getMessage());
                     }
                 }
+                listener = null;
             }
 
             @Override
             public void onFailure(Call call, Throwable t) {
                 AppLogger.log("error", t.getMessage() + " ");
                 ((LoginActivity) getListener()).handleLoginError(t.getMessage());
+                listener = null;
             }
         });
     }

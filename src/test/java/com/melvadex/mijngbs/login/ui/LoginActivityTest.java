@@ -27,6 +27,7 @@ import host.StubPortal;
 import host.TestPortal;
 
 import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.BeforeClass;
@@ -103,13 +104,22 @@ public class LoginActivityTest {
         type("niemand", "12345");
         assertEquals("Onbekende gebruikersnaam.", dialogMessage());
 
-        MockWebServer closed = new MockWebServer();
-        closed.start();
-        HttpUrl url = closed.url("/");
-        closed.shutdown();
+        // error bodies that are no login response: an empty one and a web page
+        signInAt(portal.server.url("/elders/"), type("demo", ""));
+        assertTrue(dialogMessage().contains("End of input"));
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setResponseCode(502).setBody("<html>Bad Gateway</html>"));
+        signInAt(server.url("/"), type("demo", ""));
+        assertTrue(dialogMessage().contains("BEGIN_OBJECT"));
+
+        server.shutdown();
+        signInAt(server.url("/"), type("demo", ""));
+        assertTrue(dialogMessage().contains(String.valueOf(server.getPort())));
+    }
+
+    private void signInAt(HttpUrl url, LoginActivity activity) {
         LoginRequestHelper.enqueueLogin(ServiceFactory.retrofit.newBuilder().baseUrl(url).build()
-                .create(ApiService.class).signIn(new LoginRequest()), type("demo", ""));
-        assertTrue(dialogMessage().contains(String.valueOf(url.port())));
+                .create(ApiService.class).signIn(new LoginRequest()), activity);
     }
 
     @Test
