@@ -93,6 +93,7 @@ public class SplashActivity extends BaseActivity {
                         intent.putExtra("Aype", "checkVersion");
                         intent.putExtra("version", version);
                         startActivity(intent);
+                        finish();
                     }
                 } catch (JSONException e) {
                     Log.e("SplashActivity", "checkVersion: Failed to parse JSON", e);

@@ -84,6 +84,8 @@ public class PermissionActivity extends BaseActivity {
 
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     12);
+        } else {
+            openWebApp();
         }
     }
 
