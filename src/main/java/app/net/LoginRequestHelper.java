@@ -2,7 +2,6 @@ package app.net;
 
 import com.google.gson.JsonParseException;
 import com.melvadex.mijngbs.login.models.LoginResponse;
-import com.melvadex.mijngbs.login.ui.LoginActivity;
 
 import app.common.core.util.AppLogger;
 
@@ -43,18 +42,17 @@ public class LoginRequestHelper {
                 AppLogger.log("response", response.body() + " ");
                 if (response.body() != null && response.isSuccessful()) {
                     if (getListener() != null) {
-                        ((LoginActivity) getListener()).handleLoginResponse(response.body());
+                        getListener().handleLoginResponse(response.body());
                     }
                 } else if (response.errorBody() != null) {
                     // Parse the error body as a login response
                     Converter<ResponseBody, LoginResponse> converter = ServiceFactory.retrofit.responseBodyConverter(LoginResponse.class, new Annotation[0]);
-                    LoginResponse apiError = null;
                     try {
-                        apiError = converter.convert(response.errorBody());
-                        ((LoginActivity) getListener()).handleLoginError(apiError);
+                        LoginResponse apiError = converter.convert(response.errorBody());
+                        getListener().handleLoginError(apiError);
                     } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
-                        ((LoginActivity) getListener()).handleLoginError(e.getMessage());
+                        getListener().handleLoginError(e.getMessage());
                     }
                 }
                 listener = null;
@@ -63,7 +61,7 @@ public class LoginRequestHelper {
             @Override
             public void onFailure(Call call, Throwable t) {
                 AppLogger.log("error", t.getMessage() + " ");
-                ((LoginActivity) getListener()).handleLoginError(t.getMessage());
+                getListener().handleLoginError(t.getMessage());
                 listener = null;
             }
         });

@@ -23,7 +23,6 @@ public class AlertNew extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getIntent();
         if (getIntent().getStringExtra("Aype").equals("genral")) {
 
             showGeneralAlert();

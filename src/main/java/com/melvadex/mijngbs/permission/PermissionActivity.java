@@ -51,10 +51,10 @@ public class PermissionActivity extends BaseActivity {
             }
 
             if (intent.hasExtra("token")) {
-                String url = intent.getStringExtra("token");
+                String token = intent.getStringExtra("token");
 
-                if (url != null) {
-                    this.token = url;
+                if (token != null) {
+                    this.token = token;
                 }
             }
         }
@@ -77,7 +77,7 @@ public class PermissionActivity extends BaseActivity {
 
     @OnClick(R.id.ask_permission_btn)
     public void askPermissionClicked() {
-        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {

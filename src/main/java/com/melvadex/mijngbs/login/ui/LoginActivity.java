@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -66,8 +65,6 @@ public class LoginActivity extends BaseActivity implements LoginRequestHelper.Lo
 
             AppLogger.log("Testing", "Creating Login Activity" + getIntent().getStringExtra("action_url"));
         }
-
-        new Handler();
 
         // The layout must be set before bindViews, or every findViewById returns null.
         setContentView(R.layout.activity_login);

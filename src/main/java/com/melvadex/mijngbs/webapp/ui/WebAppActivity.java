@@ -36,7 +36,7 @@ public class WebAppActivity extends BaseActivity implements AdvancedWebView.List
         activity = this;
         setContentView(R.layout.activity_webview);
 
-        webView = (AdvancedWebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
 
         if (webView != null) {
 
