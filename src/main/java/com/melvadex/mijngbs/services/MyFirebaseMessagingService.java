@@ -26,10 +26,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         Log.d("checkK", "New token received");
-        logToken(token);
+        saveToken(token);
     }
 
-    public final void logToken(String token) {
+    public final void saveToken(String token) {
         NotificationBuilder.setToken(token);
     }
 
